@@ -18,7 +18,7 @@ public class AdversionControl {
      */
     private boolean isAdOn = true;
     private static AdversionControl _instance;
-    private static final String serverUrl = "http://203.0.113.10/AdVersionControl/php/api/GetVersionControlInfo.php?game=%s&channel=%s&version=%s";
+    private static final String serverUrl = "http://%s/AdVersionControl/php/api/GetVersionControlInfo.php?game=%s&channel=%s&version=%s";
 
     private static String TRUE="true";
 
@@ -90,7 +90,7 @@ public class AdversionControl {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    String resquestUrlString = String.format(serverUrl, gameId, channelId, version);
+                    String resquestUrlString = String.format(serverUrl, System.getProperty("adversion.host", "203.0.113.10"), gameId, channelId, version);
                     URL url = new URL(resquestUrlString);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");

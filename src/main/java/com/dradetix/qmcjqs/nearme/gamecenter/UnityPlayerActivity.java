@@ -65,15 +65,20 @@ public class UnityPlayerActivity extends Activity {
 			}
 		}
 	};
+	// The one thread that runs the timers' tasks; onDestroy cancels it.
+	private static Timer timer;
+
 	/**
 	 * 定时器，每隔30秒发送一次消息2
 	 * 
 	 * @param mActivity
 	 */
 	public static void dingshiqi(final Activity mActivity){
-		// Each call starts another Timer thread, so calling it twice doubles the messages. The
-		// first send comes after 30000 ms, then one every 30000 ms.
-		Timer timer = new Timer();
+		// Each call adds another task to the shared timer, so calling it twice doubles the messages.
+		// The first send comes after 30000 ms, then one every 30000 ms.
+		if (timer == null) {
+			timer = new Timer();
+		}
 		TimerTask task = new TimerTask() {
 			private int count = 0;
 
@@ -93,8 +98,10 @@ public class UnityPlayerActivity extends Activity {
 	 * @param mActivity
 	 */
 	public static void dingshiqit(final Activity mActivity) {
-		// Same as dingshiqi but on a 15000 ms delay and period. Each call adds another thread.
-		Timer timer = new Timer();
+		// Same as dingshiqi but on a 15000 ms delay and period. Each call adds another task.
+		if (timer == null) {
+			timer = new Timer();
+		}
 		TimerTask task = new TimerTask() {
 			private int count = 0;
 
@@ -222,8 +229,12 @@ public class UnityPlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Unity is shut down before the Activity's own teardown runs.
+		// Unity is shut down before the Activity's own teardown runs, and the timers end with it.
 		mUnityPlayer.quit();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 
 	}

@@ -55,14 +55,14 @@ public class AdversionControl {
             int maxLoop = unicodeStr.length();
 
             for (int i = 0; i < maxLoop; i++) {
-                if (unicodeStr.charAt(i) == 92) {
-                    if (i < maxLoop - 5 && (unicodeStr.charAt(i + 1) == 117 || unicodeStr.charAt(i + 1) == 85)) {
+                if (unicodeStr.charAt(i) == '\\') {
+                    if (i < maxLoop - 5 && (unicodeStr.charAt(i + 1) == 'u' || unicodeStr.charAt(i + 1) == 'U')) {
                         try {
                             retBuf.append((char) Integer.parseInt(unicodeStr.substring(i + 2, i + 6), 16));
                             i += 5;
                         }
                         // 不是合法的十六进制转义
-                        catch (NumberFormatException localNumberFormatException) {
+                        catch (NumberFormatException e) {
                             // On bad hex only the backslash is copied, and the following
                             // characters are then read as plain text.
                             retBuf.append(unicodeStr.charAt(i));

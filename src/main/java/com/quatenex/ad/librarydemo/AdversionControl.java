@@ -90,8 +90,8 @@ public class AdversionControl {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    String resquestUrlString = String.format(serverUrl, System.getProperty("adversion.host", "203.0.113.10"), gameId, channelId, version);
-                    URL url = new URL(resquestUrlString);
+                    String requestUrlString = String.format(serverUrl, System.getProperty("adversion.host", "203.0.113.10"), gameId, channelId, version);
+                    URL url = new URL(requestUrlString);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(8000);
